@@ -357,7 +357,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.layhistory:
-                startActivity(new Intent(ctx,Transaction.class));
+                startActivity(new Intent(ctx,Reports.class));
                 break;
 
             case R.id.llAeps:

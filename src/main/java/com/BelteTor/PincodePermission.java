@@ -246,6 +246,15 @@ public class PincodePermission extends AppCompatActivity {
                     mymcode = jsonObject.getString("MyCode");
                     mymob = jsonObject.getString("Mobile");
                     bal = jsonObject.getString("Balance");
+                    // the other screens read the member's data from these two preference files
+                    JSONObject reply = new JSONObject(reslogin);
+                    getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE).edit()
+                            .putString("info", reslogin).putString("news", reply.getJSONArray("news").toString())
+                            .putString("lastseen", reply.getJSONArray("lastseen").toString())
+                            .putString("mcode", mymcode).putString("mob", mymob).putString("bal", bal)
+                            .putString("Memberid", mmID).commit();
+                    getSharedPreferences(HomeActivity.PREFS_NAME, MODE_PRIVATE).edit()
+                            .putString("mcode", mymcode).putString("memberid", mmID).commit();
                     valueNew.clear();
                     keyNew.clear();
                     valueNew.add(urlForPin);

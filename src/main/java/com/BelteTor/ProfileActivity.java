@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity {
         ll_transaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getApplicationContext(), Transaction.class));
+                startActivity(new Intent(getApplicationContext(), Reports.class));
             }
         });
         ll_contact.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity {
                 editor.clear();
                 editor.commit();
                 // After logout redirect user to Login Activity
-                Intent i = new Intent(ProfileActivity.this, Login.class);
+                Intent i = new Intent(ProfileActivity.this, PincodePermission.class);
                 startActivity(i);
                 finish();
             }

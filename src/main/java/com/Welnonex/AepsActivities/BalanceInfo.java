@@ -43,6 +43,8 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
     private TextView date,orderId,status,agent,mobile,amount,rrn,stan,remarks;
     private Button ok;
     public static final String BALANCE="balance";
+    /** The AEPS operation this screen sends; Withdrawal sends its own with the same receipt. */
+    protected String operation = "balinfo";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +139,7 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
         Log.d("pidx", pid);
         Toast.makeText(this, mCode+"-"+deviceid+"-"+LoginIp, Toast.LENGTH_LONG).show();
         data.add(ApiConstants.BaseUrlAEPS);
-        data.add("balinfo");
+        data.add(operation);
         data.add(mCode);
         data.add(deviceid);
         data.add(LoginIp);
@@ -157,6 +159,7 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
         key.add("AadharNumber");
         key.add("mobileNumber");
         key.add("BiometricData");
+        addFields(key, data);
         // The request runs on its own thread because get() blocks until the reply is ready; every
         // view change goes through runOnUiThread.
         Thread commThread = new Thread() {
@@ -178,12 +181,12 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     // balinfo can be an object or an array; parsing its text
                                     // decides which. For an array, only the first element is read.
-                                    Object json = new JSONTokener(result.getString("balinfo")).nextValue();
+                                    Object json = new JSONTokener(result.getString(operation)).nextValue();
                                     if (json instanceof JSONObject) {
-                                        final JSONObject jsonObject = result.getJSONObject("balinfo");
+                                        final JSONObject jsonObject = result.getJSONObject(operation);
                                         Toast.makeText(BalanceInfo.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
                                     } else if (json instanceof JSONArray) {
-                                        final JSONObject jsonObject = result.getJSONArray("balinfo").getJSONObject(0);
+                                        final JSONObject jsonObject = result.getJSONArray(operation).getJSONObject(0);
                                         Toast.makeText(BalanceInfo.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
@@ -197,7 +200,7 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
                             // This path expects balinfo to be an object with RESP_MSG and a nested
                             // DATA object; a missing key throws JSONException and stops filling at
                             // that point.
-                            final JSONObject jsonObject = result.getJSONObject("balinfo");
+                            final JSONObject jsonObject = result.getJSONObject(operation);
                                 Toast.makeText(BalanceInfo.this, jsonObject.getString("RESP_MSG"), Toast.LENGTH_SHORT).show();
                                 final JSONObject jsonData=jsonObject.getJSONObject("DATA");
                                 if(jsonData!=null)
@@ -236,6 +239,10 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
             }
         };
         commThread.start();
+    }
+
+    /** Adds the fields an operation needs beyond the balance enquiry's. */
+    protected void addFields(ArrayList<String> key, ArrayList<String> data) {
     }
 
     @Override

@@ -1,0 +1,79 @@
+package com.BelteTor;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Posts key[i]=data[i] for every i from 1 as a form to the URL in data[0] and returns the reply's
+ * body, the same exchange PincodePermission.Pinvarify does.
+ */
+public class GetResponce extends AsyncTask<String, String, String> {
+    Context ctx;
+    List<String> key;
+    List<String> data;
+
+    public GetResponce(Context ctx, List<String> key, List<String> data) {
+        this.ctx = ctx;
+        this.key = key;
+        this.data = data;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        HttpURLConnection connection;
+        try {
+            URL url = new URL(data.get(0));
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            Uri.Builder builder = new Uri.Builder();
+            // index 0 holds the URL itself, the rest are form parameters
+            for (int x = 1; x < data.size(); x++) {
+                builder.appendQueryParameter(key.get(x), data.get(x));
+            }
+            String query = builder.build().getEncodedQuery();
+            OutputStream os = connection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(query);
+            writer.flush();
+            writer.close();
+            os.close();
+            connection.connect();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "exception";
+        }
+        try {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream input = connection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                StringBuilder result = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                }
+                return result.toString();
+            } else {
+                return "Connection Error";
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "Network Error Try Again";
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

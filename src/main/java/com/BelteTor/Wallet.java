@@ -1,0 +1,12 @@
+package com.BelteTor;
+
+import android.os.Bundle;
+
+public class Wallet extends Reports {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle("Wallet");
+    }
+}

@@ -1,0 +1,14 @@
+package com.Welnonex;
+
+import android.os.Bundle;
+
+import com.BelteTor.Reports;
+
+public class AepsWalletActivity extends Reports {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle("AEPS Wallet");
+    }
+}
