@@ -45,9 +45,9 @@ public class StubServer {
     /** OperatorCode -> its plans as {category, amount, validity, desc} */
     static final Map<String, String[][]> plans = new HashMap<>();
     /** AEPS customers: mobile -> name */
-    static final Map<String, String> customers = new HashMap<>();
+    public static final Map<String, String> customers = new HashMap<>();
     /** bank accounts reached through AEPS: Aadhaar number -> balance */
-    static final Map<String, Double> accounts = new HashMap<>();
+    public static final Map<String, Double> accounts = new HashMap<>();
     private static long sequence;
 
     public static synchronized void start() throws IOException {
@@ -193,7 +193,7 @@ public class StubServer {
         if ("search".equals(operation)) {
             String name = customers.get(mobile);
             return result.put(operation, name == null
-                    ? new JSONObject().put("RESP_MSG", "New customer, please register").put("DATA", "")
+                    ? new JSONObject().put("RESP_MSG", "New customer, please register").put("DATA", new JSONArray())
                     : new JSONObject().put("RESP_MSG", "Customer found").put("DATA", new JSONObject().put("SEDNER_FNAME", name)));
         }
         if ("custmerreg".equals(operation)) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
@@ -119,6 +120,7 @@ public class CoreTest extends AppTest {
         AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Want to Quit Your Application", ((TextView) quit.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
     }
 
