@@ -290,7 +290,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		this.orderId = orderId;
 		this.customerDetails = customerDetails;
 		this.customerId = customerId;
-		this.cashbackAmount = null;
+		this.cashbackAmount = cashbackAmount;
 		this.sessionHelper = new SessionHelper(context);
 		new Thread(new Runnable() {
 			@Override
@@ -1359,7 +1359,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 
 	}
 
-	private void sendHostRequest(HostRequest hostRequest)
+	void sendHostRequest(HostRequest hostRequest)
 			throws ServiceCallException {
 		// Pre Auth and EMI have their own paths. Every other type, including cash back and Cash @
 		// POS, posts to onlineSalePath.
