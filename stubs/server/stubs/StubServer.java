@@ -68,6 +68,7 @@ public class StubServer {
                 return aeps(operation, form);
             }
         });
+        server.createContext("/mpaysdk/V1.2/payment/", new PaymentHost());
         server.start();
     }
 
@@ -107,6 +108,7 @@ public class StubServer {
         accounts.clear();
         accounts.put("123412341234", 5000.0);
         accounts.put("432143214321", 50.0);
+        PaymentHost.reset();
     }
 
     public static synchronized double balance(String myCode) {
