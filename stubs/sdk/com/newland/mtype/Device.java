@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 public class Device implements CardReader, Swiper, PinInput, EmvModule, LCD {
     public static final String ADDRESS = "00:1B:35:6A:20:41";
     public static final String SWIPE = "swipe", CHIP = "chip", NO_CARD = "no card", CANCEL = "cancel";
-    public static final String SERIAL = "N7NL00042";
+    public static final String SERIAL = "SR7300042";
     /** The stripe card: number, holder, expiry (YYMM); the chip card: number, holder, application. */
     static final String STRIPE_PAN = "4111111111111111", STRIPE_NAME = "KUMAR/RAVI", EXPIRY = "2912";
     static final String CHIP_PAN = "4761739001010010", CHIP_NAME = "SHARMA/ASHA", CHIP_AID = "A0000000031010";
