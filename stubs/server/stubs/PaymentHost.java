@@ -5,7 +5,8 @@
  * transactions in memory and computes each reply from the request and that ledger: a PIN is wanted
  * when the card's service code asks for one, a PIN block must decode against the card number,
  * amounts are approved up to LIMIT, a chip transaction waits in the ledger for its chip response.
- * A refusal answers 400 with {"message": ...}.
+ * It also answers the payment SDK's calls after a transaction (transactionStatus, transactionDetails,
+ * void, saleCompletion) from that ledger. A refusal answers 400 with {"message": ...}.
  */
 package stubs;
 
@@ -26,6 +27,7 @@ import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 public class PaymentHost implements HttpHandler {
@@ -35,7 +37,7 @@ public class PaymentHost implements HttpHandler {
     /** One card transaction: path is the host path it came to, status APPROVED, PENDING (a chip
      *  transaction awaiting its chip response) or REVERSED (the card declined what the host approved). */
     public static final class Entry {
-        public String id, rrn, authCode, path, type, amount, cashback, maskedPan, terminalId, customerId, status;
+        public String id, rrn, authCode, path, type, amount, cashback, maskedPan, terminalId, customerId, status, cardHolderName;
         public boolean chip, pinVerified;
         public long emiOption;
         public long time;
@@ -51,8 +53,15 @@ public class PaymentHost implements HttpHandler {
         sequence = 0;
     }
 
-    static final class Refusal extends Exception {
+    static class Refusal extends Exception {
         Refusal(String message) {
+            super(message);
+        }
+    }
+
+    /** A transaction that still waits for its chip response: answered 202 with {"message": ...}. */
+    static final class Pending extends Refusal {
+        Pending(String message) {
             super(message);
         }
     }
@@ -66,11 +75,11 @@ public class PaymentHost implements HttpHandler {
         } catch (Refusal | IOException | RuntimeException e) {
             ObjectNode refusal = mapper.createObjectNode();
             refusal.put("message", e.getMessage());
-            StubServer.send(exchange, 400, refusal.toString());
+            StubServer.send(exchange, e instanceof Pending ? 202 : 400, refusal.toString());
         }
     }
 
-    static synchronized ObjectNode reply(String operation, JsonNode request) throws Refusal {
+    static synchronized JsonNode reply(String operation, JsonNode request) throws Refusal {
         ObjectNode reply = mapper.createObjectNode();
         switch (operation) {
             case "serverTime":
@@ -86,6 +95,14 @@ public class PaymentHost implements HttpHandler {
                 return sale(operation, request);
             case "chipResponse":
                 return chipResponse(request);
+            case "transactionStatus":
+                return status(request);
+            case "transactionDetails":
+                return details(request);
+            case "void":
+                return voidTransaction(request);
+            case "saleCompletion":
+                return saleCompletion(request);
             default:
                 throw new Refusal("Unknown request " + operation);
         }
@@ -120,6 +137,8 @@ public class PaymentHost implements HttpHandler {
             entry.amount = amount(tags.get(0x9F02));
             entry.cashback = entry.cashback != null ? entry.cashback : amount(tags.get(0x9F03));
             entry.maskedPan = Hex.encodeHexString(tags.get(0xC4), false);
+            byte[] holder = card.containsKey(0x5F20) ? card.get(0x5F20) : tags.get(0x5F20);
+            entry.cardHolderName = holder == null ? null : new String(holder, StandardCharsets.US_ASCII);
         } else {
             String track2 = text(request, "track2");
             int separator = track2 == null ? -1 : track2.indexOf('D');
@@ -127,6 +146,13 @@ public class PaymentHost implements HttpHandler {
                 throw new Refusal("No card data");
             }
             String pan = track2.substring(0, separator);
+            String track1 = text(request, "track1");
+            try {
+                // track 1: B, the card number, ^, the holder's name, ^, ...
+                entry.cardHolderName = track1 == null ? null : new String(Hex.decodeHex(track1), StandardCharsets.US_ASCII).split("\\^")[1];
+            } catch (DecoderException | ArrayIndexOutOfBoundsException e) {
+                throw new Refusal("Bad track 1");
+            }
             String pinBlock = text(request, "pinData");
             if (needsPin(track2.substring(separator + 5, separator + 8))) {
                 if (pinBlock == null) {
@@ -144,13 +170,7 @@ public class PaymentHost implements HttpHandler {
         if ("emiSaleWithPaymentOption".equals(path) && entry.emiOption <= 0) {
             throw new Refusal("Choose an EMI plan");
         }
-        sequence++;
-        entry.id = "TXN" + String.format("%08d", sequence);
-        entry.rrn = String.format("%012d", 600000000000L + sequence);
-        entry.authCode = String.format("%06d", Math.abs((entry.rrn + entry.maskedPan).hashCode()) % 1000000);
-        entry.status = entry.chip ? "PENDING" : "APPROVED";
-        entry.time = System.currentTimeMillis();
-        ledger.put(entry.id, entry);
+        record(entry, entry.chip ? "PENDING" : "APPROVED");
         ObjectNode reply = entryReply(entry);
         if (entry.chip) {
             // the issuer's answer for the card: authorisation code (89), response code (8A) and
@@ -161,6 +181,92 @@ public class PaymentHost implements HttpHandler {
                     tlv(0x8A, responseCode), tlv(0x91, concat(arpc, responseCode))));
         }
         return reply;
+    }
+
+    /** Numbers the entry and puts it in the ledger. */
+    static void record(Entry entry, String status) {
+        sequence++;
+        entry.id = "TXN" + String.format("%08d", sequence);
+        entry.rrn = String.format("%012d", 600000000000L + sequence);
+        entry.authCode = String.format("%06d", Math.abs((entry.rrn + entry.maskedPan).hashCode()) % 1000000);
+        entry.status = status;
+        entry.time = System.currentTimeMillis();
+        ledger.put(entry.id, entry);
+    }
+
+    /** The ledger's records with the asked transaction id (its number; 0 for any) and RRN (empty for any). */
+    static ArrayNode status(JsonNode request) throws Refusal {
+        long id = request.path("transactionId").getLongValue();
+        String rrn = text(request, "referenceNumber");
+        ArrayNode records = mapper.createArrayNode();
+        for (Entry entry : ledger.values()) {
+            if ((id == 0 || Long.parseLong(entry.id.substring(3)) == id) && (rrn == null || rrn.isEmpty() || rrn.equals(entry.rrn))) {
+                ObjectNode record = records.addObject();
+                ObjectNode transaction = record.putObject("transactionVO");
+                transaction.put("merchantRefInvoiceNo", entry.id);
+                transaction.put("status", entry.status);
+                transaction.put("approved", !"PENDING".equals(entry.status) && !"REVERSED".equals(entry.status));
+                record.put("hostResponse", entryReply(entry));
+            }
+        }
+        if (records.size() == 0) {
+            throw new Refusal("No transaction found");
+        }
+        return records;
+    }
+
+    static ObjectNode details(JsonNode request) throws Refusal {
+        Entry entry = ledger.get(text(request, "transactionId"));
+        if (entry == null) {
+            throw new Refusal("No transaction found");
+        }
+        if ("PENDING".equals(entry.status)) {
+            throw new Pending("Transaction " + entry.id + " is ");
+        }
+        return entryReply(entry);
+    }
+
+    static Entry byRrn(String rrn, String status) throws Refusal {
+        for (Entry entry : ledger.values()) {
+            if (entry.rrn.equals(rrn) && entry.status.equals(status)) {
+                return entry;
+            }
+        }
+        throw new Refusal("No " + status.toLowerCase() + " transaction with RRN " + rrn);
+    }
+
+    /** Voids an approved transaction: a new entry for the void, the original marked VOIDED. */
+    static ObjectNode voidTransaction(JsonNode request) throws Refusal {
+        Entry original = byRrn(text(request, "rrn"), "APPROVED");
+        original.status = "VOIDED";
+        return entryReply(copy(original, "void", "Void", original.amount));
+    }
+
+    /** Completes an approved pre-authorisation for at most its amount. */
+    static ObjectNode saleCompletion(JsonNode request) throws Refusal {
+        Entry preAuth = byRrn(text(request, "rrn"), "APPROVED");
+        String amount = text(request, "amount");
+        if (!"preAuth".equals(preAuth.path)) {
+            throw new Refusal("Transaction " + preAuth.id + " is not a pre-authorisation");
+        }
+        if (amount == null || !amount.matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(amount).compareTo(new BigDecimal(preAuth.amount)) > 0) {
+            throw new Refusal("Amount must be at most the pre-authorised " + preAuth.amount);
+        }
+        preAuth.status = "COMPLETED";
+        return entryReply(copy(preAuth, "saleCompletion", "Sale Completion", new BigDecimal(amount).setScale(2).toPlainString()));
+    }
+
+    static Entry copy(Entry original, String path, String type, String amount) {
+        Entry entry = new Entry();
+        entry.path = path;
+        entry.type = type;
+        entry.amount = amount;
+        entry.maskedPan = original.maskedPan;
+        entry.terminalId = original.terminalId;
+        entry.customerId = original.customerId;
+        entry.cardHolderName = original.cardHolderName;
+        record(entry, "APPROVED");
+        return entry;
     }
 
     /** The chip session's end: the terminal's pending transaction is approved on a TC, else reversed. */
@@ -190,6 +296,7 @@ public class PaymentHost implements HttpHandler {
         reply.put("rrn", entry.rrn);
         reply.put("amount", entry.amount);
         reply.put("pinVerifiedFlag", entry.pinVerified);
+        reply.put("cardHolderName", entry.cardHolderName);
         return reply;
     }
 

@@ -19,9 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -48,6 +50,8 @@ public class StubServer {
     public static final Map<String, String> customers = new HashMap<>();
     /** bank accounts reached through AEPS: Aadhaar number -> balance */
     public static final Map<String, Double> accounts = new HashMap<>();
+    /** card transactions the app posted to the backend's "mpos" operation */
+    public static final List<JSONObject> mposTransactions = new ArrayList<>();
     private static long sequence;
 
     public static synchronized void start() throws IOException {
@@ -103,6 +107,7 @@ public class StubServer {
                 {"SMS Pack", "22", "28 days", "100 SMS"},
                 {"Topup", "50", "Unlimited", "Talktime 39.37"}});
 
+        mposTransactions.clear();
         customers.clear();
         customers.put("9876543210", "Ravi Kumar");
         accounts.clear();
@@ -181,6 +186,20 @@ public class StubServer {
                         + " to " + form.get("number") + " done, txn " + (++sequence) + ", balance Rs " + money(member.balance));
             }
             return result.put("recharge", new JSONArray().put(recharge));
+        }
+        if ("mpos".equals(operation)) {
+            Member owner = null;
+            for (Member m : members.values()) {
+                if (m.memberId.equals(form.get("memberid"))) {
+                    owner = m;
+                }
+            }
+            JSONObject mpos = new JSONObject().put("ResponseCode", owner == null || form.get("json") == null ? "0" : "1");
+            if (owner != null && form.get("json") != null) {
+                mposTransactions.add(new JSONObject().put("memberid", owner.memberId).put("type", form.get("type")).put("json", form.get("json")));
+                mpos.put("Message", "Transaction saved");
+            }
+            return result.put("mpos", new JSONArray().put(mpos));
         }
         return result.put(operation == null ? "error" : operation, new JSONArray().put(new JSONObject().put("ResponseCode", "0")));
     }

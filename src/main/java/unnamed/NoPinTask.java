@@ -32,6 +32,8 @@ public class NoPinTask implements Runnable {
 	/** Hands the request and the host's response, sensitive data cleared, to the handler (1018). */
 	static void sendResult(PaymentProcessor processor) {
 		TransactionVO vo = new TransactionVO();
+		// a transaction whose PIN the host verified needs no signature
+		processor.hostRequest.setPinVerifiedFlag(processor.pinVerified);
 		vo.setHostRequest(processor.hostRequest);
 		vo.setHostResponse(processor.hostResponse);
 		PaymentProcessor.clearSensitiveData(vo);

@@ -3,7 +3,9 @@
  */
 package com.pnsol.sdk.vo;
 
-public class AcquirerEmiDetailsVO {
+import java.io.Serializable;
+
+public class AcquirerEmiDetailsVO implements Serializable {
     private long paymentOptionCode;
 
     public long getPaymentOptionCode() {

@@ -4,7 +4,9 @@
  */
 package com.pnsol.sdk.vo;
 
-public class BaseVO {
+import java.io.Serializable;
+
+public class BaseVO implements Serializable {
     private String userId;
     private String token;
     private long serverTime;

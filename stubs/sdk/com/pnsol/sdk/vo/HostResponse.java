@@ -1,17 +1,20 @@
 /*
  * Stand-in for the payment SDK: the payment host's reply to a transaction: its id, RRN and amount,
- * whether it verified the PIN, the issuer's chip data (ICCData, for the card) and receipt text. A
+ * whether it verified the PIN, the card holder's name, the issuer's chip data (ICCData, for the card) and receipt text. A
  * Jackson 1 bean.
  */
 package com.pnsol.sdk.vo;
 
-public class HostResponse {
+import java.io.Serializable;
+
+public class HostResponse implements Serializable {
     private String transactionId;
     private String rrn;
     private String amount;
     private boolean pinVerifiedFlag;
     private byte[] iccData;
     private String printData;
+    private String cardHolderName;
 
     public String getTransactionId() {
         return transactionId;
@@ -59,5 +62,13 @@ public class HostResponse {
 
     public void setPrintData(String printData) {
         this.printData = printData;
+    }
+
+    public String getCardHolderName() {
+        return cardHolderName;
+    }
+
+    public void setCardHolderName(String cardHolderName) {
+        this.cardHolderName = cardHolderName;
     }
 }

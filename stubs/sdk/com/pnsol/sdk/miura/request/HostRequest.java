@@ -29,6 +29,7 @@ public class HostRequest extends BaseVO {
     private boolean swipeTransaction;
     private String isFallbackTransaction;
     private boolean transactionApproved;
+    private boolean pinVerifiedFlag;
     private boolean terminalDeclined;
     private boolean cardRemovedFromSlotFlag;
     private String customerId;
@@ -225,5 +226,13 @@ public class HostRequest extends BaseVO {
 
     public void setEmiDetails(AcquirerEmiDetailsVO emiDetails) {
         this.emiDetails = emiDetails;
+    }
+
+    public boolean isPinVerifiedFlag() {
+        return pinVerifiedFlag;
+    }
+
+    public void setPinVerifiedFlag(boolean pinVerifiedFlag) {
+        this.pinVerifiedFlag = pinVerifiedFlag;
     }
 }
