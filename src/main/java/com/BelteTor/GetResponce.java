@@ -2,7 +2,10 @@ package com.BelteTor;
 
 import android.content.Context;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.provider.Settings;
+import android.text.format.Formatter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -13,6 +16,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +32,34 @@ public class GetResponce extends AsyncTask<String, String, String> {
         this.ctx = ctx;
         this.key = key;
         this.data = data;
+    }
+
+    /**
+     * A request to the backend for the logged-in member: the url, the operation, then mcode,
+     * deviceid and loginip, as every member operation starts.
+     */
+    public static GetResponce forMember(Context ctx, String operation) {
+        WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<String> key = new ArrayList<>();
+        List<String> data = new ArrayList<>();
+        data.add(ctx.getString(R.string.domain_name));
+        data.add(operation);
+        data.add(ctx.getSharedPreferences(ctx.getString(R.string.sharedlogin), 0).getString("mcode", ""));
+        data.add(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
+        data.add(Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress()));
+        key.add("url");
+        key.add("OperationName");
+        key.add("mcode");
+        key.add("deviceid");
+        key.add("loginip");
+        return new GetResponce(ctx, key, data);
+    }
+
+    /** Adds one more form field. */
+    public GetResponce with(String name, String value) {
+        key.add(name);
+        data.add(value);
+        return this;
     }
 
     @Override

@@ -1,13 +1,9 @@
 package com.BelteTor;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.format.Formatter;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +30,6 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
     private final List<String> operatorNames = new ArrayList<>();
     private String servicetype, serviceName;
 
-    @SuppressLint("WifiManagerLeak")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,23 +49,10 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         operatorNames.add("Select Operator");
         spinner_operator.setAdapter(new SpinnerAdeptr(this, operatorNames));
 
-        WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-        final ArrayList<String> key = new ArrayList<>();
-        final ArrayList<String> data = new ArrayList<>();
-        data.add(getString(R.string.domain_name));
-        data.add("optrs");
-        data.add(getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE).getString("mcode", ""));
-        data.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-        data.add(Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress()));
-        key.add("url");
-        key.add("OperationName");
-        key.add("mcode");
-        key.add("deviceid");
-        key.add("loginip");
         new Thread() {
             public void run() {
                 try {
-                    final JSONArray optrs = new JSONObject(new GetResponce(Mobile.this, key, data).execute().get()).getJSONArray("optrs");
+                    final JSONArray optrs = new JSONObject(GetResponce.forMember(Mobile.this, "optrs").execute().get()).getJSONArray("optrs");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

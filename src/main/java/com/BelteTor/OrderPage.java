@@ -1,18 +1,12 @@
 package com.BelteTor;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -22,7 +16,6 @@ import org.json.JSONObject;
  */
 public class OrderPage extends AppCompatActivity {
 
-    @SuppressLint("WifiManagerLeak")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,27 +27,6 @@ public class OrderPage extends AppCompatActivity {
         ((TextView) findViewById(R.id.opretor)).setText(order.getStringExtra("op_name"));
         ((TextView) findViewById(R.id.type)).setText(order.getStringExtra("service_name"));
         ((TextView) findViewById(R.id.amount)).setText(order.getStringExtra("amount"));
-        WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-        final ArrayList<String> key = new ArrayList<>();
-        final ArrayList<String> data = new ArrayList<>();
-        data.add(getString(R.string.domain_name));
-        data.add("recharge");
-        data.add(getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE).getString("mcode", ""));
-        data.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-        data.add(Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress()));
-        data.add(order.getStringExtra("number"));
-        data.add(order.getStringExtra("op_code"));
-        data.add(order.getStringExtra("amount"));
-        data.add(order.getStringExtra("servicetype"));
-        key.add("url");
-        key.add("OperationName");
-        key.add("mcode");
-        key.add("deviceid");
-        key.add("loginip");
-        key.add("number");
-        key.add("op_code");
-        key.add("amount");
-        key.add("servicetype");
 
         Button confirm = (Button) findViewById(R.id.ok_btn);
         confirm.setText("Confirm");
@@ -65,7 +37,9 @@ public class OrderPage extends AppCompatActivity {
                 new Thread() {
                     public void run() {
                         try {
-                            String response = new GetResponce(OrderPage.this, key, data).execute().get();
+                            String response = GetResponce.forMember(OrderPage.this, "recharge").with("number", order.getStringExtra("number"))
+                                    .with("op_code", order.getStringExtra("op_code")).with("amount", order.getStringExtra("amount"))
+                                    .with("servicetype", order.getStringExtra("servicetype")).execute().get();
                             JSONObject result = new JSONObject(response).getJSONArray("recharge").getJSONObject(0);
                             final Intent intent = new Intent(OrderPage.this, RechargeStatus.class);
                             intent.putExtra("cat", order.getStringExtra("cat"));
