@@ -12,14 +12,14 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.newland.mtypex.tlv.SimpleTLVPackage;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -127,17 +127,17 @@ public class PaymentHost implements HttpHandler {
         byte[] arqc = null;
         if (icc != null) {
             // chip: the amounts and the masked number come from the card data
-            Map<Integer, byte[]> tags = tlv(icc);
-            Map<Integer, byte[]> card = tlv(tags.get(0xC2));
-            if (card.get(0x9F27) == null || card.get(0x9F27)[0] != (byte) 0x80) {
+            SimpleTLVPackage tags = tlv(icc);
+            SimpleTLVPackage card = tlv(tags.getValue(0xC2));
+            if (card.getValue(0x9F27) == null || card.getValue(0x9F27)[0] != (byte) 0x80) {
                 throw new Refusal("The card did not ask for an online authorisation");
             }
-            arqc = card.get(0x9F26);
+            arqc = card.getValue(0x9F26);
             entry.chip = true;
-            entry.amount = amount(tags.get(0x9F02));
-            entry.cashback = entry.cashback != null ? entry.cashback : amount(tags.get(0x9F03));
-            entry.maskedPan = Hex.encodeHexString(tags.get(0xC4), false);
-            byte[] holder = card.containsKey(0x5F20) ? card.get(0x5F20) : tags.get(0x5F20);
+            entry.amount = amount(tags.getValue(0x9F02));
+            entry.cashback = entry.cashback != null ? entry.cashback : amount(tags.getValue(0x9F03));
+            entry.maskedPan = Hex.encodeHexString(tags.getValue(0xC4), false);
+            byte[] holder = card.getValue(0x5F20) != null ? card.getValue(0x5F20) : tags.getValue(0x5F20);
             entry.cardHolderName = holder == null ? null : new String(holder, StandardCharsets.US_ASCII);
         } else {
             String track2 = text(request, "track2");
@@ -176,9 +176,11 @@ public class PaymentHost implements HttpHandler {
             // the issuer's answer for the card: authorisation code (89), response code (8A) and
             // issuer authentication data (91): eight bytes over the ARQC and the response code
             byte[] responseCode = "00".getBytes(StandardCharsets.US_ASCII);
-            byte[] arpc = Arrays.copyOf(sha256(arqc, responseCode), 8);
-            reply.put("iccdata", concat(tlv(0x89, entry.authCode.getBytes(StandardCharsets.US_ASCII)),
-                    tlv(0x8A, responseCode), tlv(0x91, concat(arpc, responseCode))));
+            SimpleTLVPackage issuer = new SimpleTLVPackage();
+            issuer.append(0x89, entry.authCode.getBytes(StandardCharsets.US_ASCII));
+            issuer.append(0x8A, responseCode);
+            issuer.append(0x91, ByteBuffer.allocate(10).put(sha256(arqc, responseCode), 0, 8).put(responseCode).array());
+            reply.put("iccdata", issuer.pack());
         }
         return reply;
     }
@@ -281,7 +283,7 @@ public class PaymentHost implements HttpHandler {
         if (pending == null || icc == null) {
             throw new Refusal("No chip transaction awaits this response");
         }
-        byte[] cid = tlv(tlv(icc).get(0xC2)).get(0x9F27);
+        byte[] cid = tlv(tlv(icc).getValue(0xC2)).getValue(0x9F27);
         if (request.path("transactionApproved").getBooleanValue() && cid != null && cid[0] == 0x40) {
             pending.status = "APPROVED";
             return entryReply(pending);
@@ -342,43 +344,13 @@ public class PaymentHost implements HttpHandler {
         return bcd == null ? null : new BigDecimal(Hex.encodeHexString(bcd)).movePointLeft(2).toPlainString();
     }
 
-    /** BER-TLV data objects, by tag (constructed ones kept whole). */
-    static Map<Integer, byte[]> tlv(byte[] data) {
-        Map<Integer, byte[]> tags = new HashMap<>();
-        for (int i = 0; data != null && i < data.length; ) {
-            int tag = data[i++] & 0xFF;
-            if ((tag & 0x1F) == 0x1F) {
-                int next;
-                do {
-                    next = data[i++] & 0xFF;
-                    tag = tag << 8 | next;
-                } while ((next & 0x80) != 0);
-            }
-            int length = data[i++] & 0xFF;
-            if (length > 0x80) {
-                int bytes = length & 0x7F;
-                for (length = 0; bytes-- > 0; ) {
-                    length = length << 8 | data[i++] & 0xFF;
-                }
-            }
-            tags.put(tag, Arrays.copyOfRange(data, i, i += length));
+    /** BER-TLV data objects, by tag (constructed ones kept whole); none for no data. */
+    static SimpleTLVPackage tlv(byte[] data) {
+        SimpleTLVPackage tags = new SimpleTLVPackage();
+        if (data != null) {
+            tags.unpack(data);
         }
         return tags;
-    }
-
-    /** One data object with a one-byte tag and a short value. */
-    static byte[] tlv(int tag, byte[] value) {
-        return concat(new byte[] {(byte) tag, (byte) value.length}, value);
-    }
-
-    static byte[] concat(byte[]... parts) {
-        byte[] all = new byte[0];
-        for (byte[] part : parts) {
-            int at = all.length;
-            all = Arrays.copyOf(all, at + part.length);
-            System.arraycopy(part, 0, all, at, part.length);
-        }
-        return all;
     }
 
     static byte[] sha256(byte[]... parts) {
