@@ -43,20 +43,12 @@ public abstract class AppTest {
     }
 
     public static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** Waits until the activity starts another one and returns that intent. */
     public static Intent waitForStart(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

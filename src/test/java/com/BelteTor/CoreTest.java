@@ -23,8 +23,6 @@ import com.Welnonex.AepsWalletActivity;
 import com.Welnonex.BBPSActivity;
 import com.Welnonex.MainMposActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,11 +53,7 @@ public class CoreTest extends AppTest {
         assertNull(ShadowToast.getLatestToast());
         type(pin, R.id.edtPin, "9999");
         pin.findViewById(R.id.btnPin).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"ResponseCode\":\"0\"");
-            }
-        });
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"ResponseCode\":\"0\""));
         assertNull(shadowOf(pin).getNextStartedActivity());
         assertTrue(pin.getSharedPreferences(pin.getString(R.string.sharedlogin), 0).getAll().isEmpty());
     }
@@ -69,12 +63,8 @@ public class CoreTest extends AppTest {
         login();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(text(home, R.id.news).startsWith("Welcome Asha Traders : your balance is Rs 1000.00"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(home, R.id.mybal).equals("1000.00") && text(home, R.id.AepsBalance).equals("500.00")
-                        && "1000.00".equals(home.getSharedPreferences(HomeActivity.PREFS_NAME, 0).getString("bal", null));
-            }
-        });
+        waitFor(() -> text(home, R.id.mybal).equals("1000.00") && text(home, R.id.AepsBalance).equals("500.00")
+                && "1000.00".equals(home.getSharedPreferences(HomeActivity.PREFS_NAME, 0).getString("bal", null)));
         // the next start shows the balances Balance cached, before the server answers
         StubServer.reset();
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).create().get();

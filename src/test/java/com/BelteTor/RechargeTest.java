@@ -9,8 +9,6 @@ import android.widget.Spinner;
 
 import com.Welnonex.SelectOperatorDataCardActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,11 +24,7 @@ public class RechargeTest extends AppTest {
         DataCard.operatorCode = null;
         ActivityController<DataCard> controller = Robolectric.buildActivity(DataCard.class).setup();
         final DataCard dataCard = controller.get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return DataCard.operatorlist.size() == 2;
-            }
-        });
+        waitFor(() -> DataCard.operatorlist.size() == 2);
         type(dataCard, R.id.dataCardNumber, "123456");
         dataCard.findViewById(R.id.btn_recharge).performClick();
         assertEquals("Enter card Number", ShadowToast.getTextOfLatestToast());
@@ -90,11 +84,7 @@ public class RechargeTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(tile).performClick();
         final Mobile mobile = Robolectric.buildActivity(Mobile.class, waitForStart(home)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((Spinner) mobile.findViewById(R.id.spinner_operator)).getAdapter().getCount() > 1;
-            }
-        });
+        waitFor(() -> ((Spinner) mobile.findViewById(R.id.spinner_operator)).getAdapter().getCount() > 1);
         return mobile;
     }
 
@@ -135,11 +125,7 @@ public class RechargeTest extends AppTest {
         ((Spinner) mobile.findViewById(R.id.spinner_operator)).setSelection(1);
         mobile.findViewById(R.id.browse_plans).performClick();
         final TabPagerActivity plans = Robolectric.buildActivity(TabPagerActivity.class, waitForStart(mobile)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return plans.findViewById(R.id.browse_list) != null;
-            }
-        });
+        waitFor(() -> plans.findViewById(R.id.browse_list) != null);
         assertEquals(3, TabPagerActivity.show_list.size());
         ListView list = (ListView) plans.findViewById(R.id.browse_list);
         assertEquals(2, list.getAdapter().getCount());

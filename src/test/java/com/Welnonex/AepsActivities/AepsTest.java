@@ -21,8 +21,6 @@ import android.widget.Spinner;
 import com.BelteTor.AppTest;
 import com.BelteTor.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +36,7 @@ public class AepsTest extends AppTest {
         final SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class).setup().get();
         ((RadioButton) search.findViewById(service)).setChecked(true);
         type(search, R.id.mobile, mobile);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !search.findViewById(R.id.name).isEnabled();
-            }
-        });
+        waitFor(() -> !search.findViewById(R.id.name).isEnabled());
         type(search, R.id.adhar, aadhaar);
         type(search, R.id.amount, amount);
         ((Spinner) search.findViewById(R.id.spinner_bank)).setSelection(1);
@@ -70,11 +64,7 @@ public class AepsTest extends AppTest {
         login();
         final SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class).setup().get();
         type(search, R.id.mobile, "9876543210");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(search, R.id.name).equals("Ravi Kumar");
-            }
-        });
+        waitFor(() -> text(search, R.id.name).equals("Ravi Kumar"));
         assertFalse(search.findViewById(R.id.name).isEnabled());
 
         type(search, R.id.mobile, "9123456789");
@@ -135,11 +125,7 @@ public class AepsTest extends AppTest {
     public void balanceEnquiryFillsTheReceiptOrShowsTheRefusal() throws Exception {
         SearchCustomer search = form(R.id.balanceInfo, "9876543210", "123412341234", "");
         final Activity receipt = captured(search, capture(search), BalanceInfo.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(receipt, R.id.status).equals("Success");
-            }
-        });
+        waitFor(() -> text(receipt, R.id.status).equals("Success"));
         assertEquals("5000.00", text(receipt, R.id.amount));
         assertEquals("Ravi Kumar", text(receipt, R.id.agent));
         assertEquals("9876543210", text(receipt, R.id.mobile));
@@ -157,11 +143,7 @@ public class AepsTest extends AppTest {
     public void withdrawalMovesTheAmountAndFillsTheReceipt() throws Exception {
         SearchCustomer search = form(R.id.withdrawal, "9876543210", "123412341234", "1000");
         final Activity receipt = captured(search, capture(search), Withdrawal.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(receipt, R.id.status).equals("Success");
-            }
-        });
+        waitFor(() -> text(receipt, R.id.status).equals("Success"));
         assertEquals("4000.00", text(receipt, R.id.amount));
         assertEquals("Withdrawal of Rs 1000.00 successful", text(receipt, R.id.remarks));
         assertEquals(4000.0, StubServer.accounts.get("123412341234"), 0.001);
