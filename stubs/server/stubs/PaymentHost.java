@@ -188,7 +188,7 @@ public class PaymentHost implements HttpHandler {
     /** Numbers the entry and puts it in the ledger. */
     static void record(Entry entry, String status) {
         sequence++;
-        entry.id = "TXN" + String.format("%08d", sequence);
+        entry.id = String.valueOf(sequence);
         entry.rrn = String.format("%012d", 600000000000L + sequence);
         entry.authCode = String.format("%06d", Math.abs((entry.rrn + entry.maskedPan).hashCode()) % 1000000);
         entry.status = status;
@@ -196,13 +196,13 @@ public class PaymentHost implements HttpHandler {
         ledger.put(entry.id, entry);
     }
 
-    /** The ledger's records with the asked transaction id (its number; 0 for any) and RRN (empty for any). */
+    /** The ledger's records with the asked transaction id (0 for any) and RRN (empty for any). */
     static ArrayNode status(JsonNode request) throws Refusal {
         long id = request.path("transactionId").getLongValue();
         String rrn = text(request, "referenceNumber");
         ArrayNode records = mapper.createArrayNode();
         for (Entry entry : ledger.values()) {
-            if ((id == 0 || Long.parseLong(entry.id.substring(3)) == id) && (rrn == null || rrn.isEmpty() || rrn.equals(entry.rrn))) {
+            if ((id == 0 || entry.id.equals(String.valueOf(id))) && (rrn == null || rrn.isEmpty() || rrn.equals(entry.rrn))) {
                 ObjectNode record = records.addObject();
                 ObjectNode transaction = record.putObject("transactionVO");
                 transaction.put("merchantRefInvoiceNo", entry.id);

@@ -118,12 +118,12 @@ public class MposTest extends AppTest {
 
     @Test
     public void statusListsTheHostsRecordsOrItsRefusal() throws Exception {
-        paid("250", 0);
+        String shown = text(paid("250", 0), R.id.text);
         MainMposActivity mpos = Robolectric.buildActivity(MainMposActivity.class).setup().get();
         mpos.findViewById(R.id.status).performClick();
         TransactionStatus status = Robolectric.buildActivity(TransactionStatus.class, waitForStart(mpos)).setup().get();
         PaymentHost.Entry entry = PaymentHost.ledger.values().iterator().next();
-        type(status, R.id.trxnid, "1");
+        type(status, R.id.trxnid, shown.substring(shown.indexOf("Transaction Id : ") + 17));
         status.findViewById(R.id.status).performClick();
         waitFor(() -> text(status, R.id.result).startsWith("RECORD : 1"));
         assertTrue(text(status, R.id.result).contains("Transaction Status : APPROVED\nTransaction Approved : true\nRRN : " + entry.rrn));
