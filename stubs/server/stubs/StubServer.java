@@ -53,6 +53,8 @@ public class StubServer {
     /** card transactions the app posted to the backend's "mpos" operation */
     public static final List<JSONObject> mposTransactions = new ArrayList<>();
     private static long sequence;
+    /** While true, the backends answer every form with 503, as when they are down. */
+    public static volatile boolean down;
 
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -78,6 +80,7 @@ public class StubServer {
 
     /** Puts the seed data back, so that each test starts from the same state. */
     public static synchronized void reset() {
+        down = false;
         members.clear();
         Member member = new Member();
         member.memberId = "M1001";
@@ -311,6 +314,10 @@ public class StubServer {
                 }
             }
             String operation = form.containsKey("OperationName") ? form.get("OperationName") : form.get("OPERATIONNAME");
+            if (down) {
+                send(exchange, 503, "Service unavailable");
+                return;
+            }
             try {
                 send(exchange, 200, reply(operation, form).toString());
             } catch (JSONException e) {
