@@ -200,8 +200,6 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener{
                     String s=loyalityCcount.execute().get().toString();
                     Log.d("response",s);
                     JSONObject jobj=new JSONObject(s);
-                    // The dialog is not cancelable by the user, so it closes only here.
-                    pd.cancel();
                     final JSONArray optrs=jobj.getJSONArray("optrs");
                     // keep only data card operators (service type 3)
                     runOnUiThread(new Runnable() {
@@ -236,6 +234,9 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener{
                     e.printStackTrace();
                 }catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    // The dialog is not cancelable by the user, so it closes here on every outcome.
+                    pd.cancel();
                 }
             }
         }.start();

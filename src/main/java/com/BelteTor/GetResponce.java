@@ -64,7 +64,7 @@ public class GetResponce extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(data.get(0));
             connection = (HttpURLConnection) url.openConnection();
@@ -86,6 +86,9 @@ public class GetResponce extends AsyncTask<String, String, String> {
             connection.connect();
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return "exception";
         }
         try {

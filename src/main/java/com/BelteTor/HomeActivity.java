@@ -627,7 +627,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         return "";
     }
     /**
-     * Shows a non-cancelable progress dialog, then fetches the "bal" operation on a worker thread.
+     * Shows a non-cancelable progress dialog, then fetches the "bal" operation on a worker thread;
+     * the dialog closes on every outcome.
      * Balances change only when the first "bal" entry has ResponseCode "1", compared
      * case-insensitively.
      */
@@ -670,7 +671,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Log.d("response",response);
                     final JSONObject obj= new JSONObject(response);
                     final JSONObject jObj;
-                    pd.cancel();
                     JSONArray jArray = obj.getJSONArray("bal");
 
                     jObj = jArray.getJSONObject(0);
@@ -700,6 +700,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    pd.cancel();
                 }
 
             }

@@ -60,7 +60,7 @@ public class PincodePermission extends AppCompatActivity {
 
         edtPin=(EditText) findViewById(R.id.edtPin);
         btnPin=(Button) findViewById(R.id.btnPin);
-        pref = getSharedPreferences("user_details", MODE_PRIVATE);
+        pref = getSharedPreferences(HomeActivity.PREFS_NAME, MODE_PRIVATE);
         intent = new Intent(this, HomeActivity.class);
         CheckDetails();
         if (pref.contains("editTextPin")){
@@ -81,13 +81,14 @@ public class PincodePermission extends AppCompatActivity {
                 final String myDid = loginPreferences.getString("devid", "").toString();
                 final String myCode = loginPreferences.getString("mcode", "").toString();
                 String i = edtPin.getText().toString();
-                if (i.equals("editTextPin"))
+                if (i.equals(pref.getString("editTextPin", "")))
                 {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("editTextPin",i);
                     editor.commit();
                     Toast.makeText(getApplicationContext(), "Login Successful", Toast.LENGTH_SHORT).show();
                     startActivity(intent);
+                    return;
                 }
                 wifiManager = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
                 String ipAddress = Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
@@ -102,8 +103,8 @@ public class PincodePermission extends AppCompatActivity {
 
                 valueNew.add(urlForPin);
                 valueNew.add("login");
-                valueNew.add("9000000000");
-                valueNew.add("YOUR_PASSWORD");
+                valueNew.add(loginPreferences.getString("mob", getString(R.string.login_mobile)));
+                valueNew.add(getString(R.string.login_password));
                 valueNew.add(i);
                 valueNew.add(android_id);
                 valueNew.add(ipAddress);
@@ -207,6 +208,9 @@ public class PincodePermission extends AppCompatActivity {
                 connection.connect();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 return "exception";
             }
             try {
@@ -254,7 +258,8 @@ public class PincodePermission extends AppCompatActivity {
                             .putString("mcode", mymcode).putString("mob", mymob).putString("bal", bal)
                             .putString("Memberid", mmID).commit();
                     getSharedPreferences(HomeActivity.PREFS_NAME, MODE_PRIVATE).edit()
-                            .putString("mcode", mymcode).putString("memberid", mmID).commit();
+                            .putString("mcode", mymcode).putString("memberid", mmID)
+                            .putString("editTextPin", edtPin.getText().toString()).commit();
                     valueNew.clear();
                     keyNew.clear();
                     valueNew.add(urlForPin);

@@ -185,6 +185,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 URLConnection connection = new URL(memberImage).openConnection();
                                 InputStream is = connection.getInputStream();
                                 final Bitmap bmp = BitmapFactory.decodeStream(is);
+                                is.close();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -19,6 +19,7 @@ public class SMSPlan extends Fragment {
         View view = inflater.inflate(R.layout.browseplans, container, false);
 
         net2g_listview = (ListView) view.findViewById(R.id.browse_list);
+        net2g_list.clear();
 
         for (int i = 0; i < TabPagerActivity.show_list.size(); i++) {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,6 +57,34 @@ public class CoreTest extends AppTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"ResponseCode\":\"0\""));
         assertNull(shadowOf(pin).getNextStartedActivity());
         assertTrue(pin.getSharedPreferences(pin.getString(R.string.sharedlogin), 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void theNextStartSkipsThePinUntilSignOutAndLoginSendsTheStoredMobile() throws Exception {
+        login();
+        assertStarts(Robolectric.buildActivity(PincodePermission.class).setup().get(), HomeActivity.class);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.ll_signout).performClick();
+        assertStarts(profile, PincodePermission.class);
+        profile.getSharedPreferences(profile.getString(R.string.sharedlogin), 0).edit().putString("mob", "9111111111").commit();
+        PincodePermission pin = Robolectric.buildActivity(PincodePermission.class).setup().get();
+        assertNull(shadowOf(pin).getNextStartedActivity());
+        type(pin, R.id.edtPin, "1234");
+        pin.findViewById(R.id.btnPin).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"ResponseCode\":\"0\""));
+        assertNull(shadowOf(pin).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRequestClosesItsSpinner() throws Exception {
+        login();
+        StubServer.down = true;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        final Dialog balance = ShadowDialog.getLatestDialog();
+        waitFor(() -> !balance.isShowing());
+        Robolectric.buildActivity(DataCard.class).setup();
+        final Dialog operators = ShadowDialog.getLatestDialog();
+        waitFor(() -> !operators.isShowing());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -131,5 +133,11 @@ public class RechargeTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("SMS Pack", ((java.util.HashMap<?, ?>) list.getAdapter().getItem(0)).get("category"));
         assertEquals("Other", ((java.util.HashMap<?, ?>) list.getAdapter().getItem(1)).get("category"));
+        // the pager detaches a page that scrolls away and attaches it again when it comes back
+        FragmentManager fragments = plans.getSupportFragmentManager();
+        Fragment page = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(2, ((ListView) plans.findViewById(R.id.browse_list)).getAdapter().getCount());
     }
 }
