@@ -210,7 +210,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		this.emiDetails.setPaymentOptionCode(Long.parseLong(paymentOptionCode));
 		sessionHelper = new SessionHelper(context);
 		// With this flag set, sendHostRequest posts EMI sales to emiSaleWithOptionPath.
-		this.emiWithOption = true;
+		this.emiWithOption = emiWithOption;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -495,7 +495,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 											"Oops! Something went wrong. Please try again."));
 								}
 							}
-						} else if (ex instanceof DeviceOutofLineException) {
+						} else {
 							disconnectDevice();
 							handler.sendMessage(Message.obtain(
 									PaymentProcessor.this.handler,
@@ -672,6 +672,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		} catch (InterruptedException e) {
 			cardReader.cancelCardRead();
 			notifyCancelled();
+			return;
 		} finally {
 			// The prompt is cleared whether the wait ended normally or by interrupt.
 			clearScreen();
@@ -690,6 +691,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		ModuleType[] openedCardReaders = cardEvent.getOpenedCardReaders();
 		if (openedCardReaders == null || openedCardReaders.length <= 0) {
 			notifyCancelled();
+			return;
 		}
 		// Exactly one reader must report as opened. The swipe and chip paths below each take a
 		// single card source.
@@ -815,7 +817,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 					}
 					disconnectDevice();
 				}
-			} else if (ex instanceof DeviceOutofLineException) {
+			} else {
 				disconnectDevice();
 				handler.sendMessage(Message.obtain(
 						PaymentProcessor.this.handler,
@@ -907,7 +909,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		@Override
 		public final void onError(EmvTransController controller, Exception exception) {
 			// Any error whose message mentions "timeout" is reported as a transaction timeout.
-			if(exception.getMessage().contains("timeout")){
+			if(exception.getMessage() != null && exception.getMessage().contains("timeout")){
 				disconnectDevice();
 				handler.sendMessage(Message.obtain(
 						PaymentProcessor.this.handler,
@@ -1250,8 +1252,8 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		httpResponse = ServiceClient.postPinPromptCheck(vo,
 				"https://secure.payments.example/mpaysdk/V1.2" + pinPromptNeededPath);
 		byte[] responseStream = httpResponse.getBody();
-		if (httpResponse != null && responseStream != null) {
-			if (httpResponse.getStatusCode() == 200) {
+		if (httpResponse != null) {
+			if (httpResponse.getStatusCode() == 200 && responseStream != null) {
 				swipePinScheme = new SwipePinAndSchemeVO();
 				swipePinScheme = (SwipePinAndSchemeVO) JsonMapper.fromJson(responseStream,
 						swipePinScheme);
@@ -1423,6 +1425,8 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 							tags.get(index).intValue()).pack()));
 				}
 			}
+		} else {
+			externalPackage = new SimpleTLVPackage();
 		}
 		String cardNo = transInfo.getCardNo();
 		if (cardNo == null) {

@@ -160,5 +160,10 @@ public class PaymentProcessorTest extends AppTest {
         assertEquals(-1, result.what);
         assertEquals("Amount exceeds the limit of 50000.00", result.obj);
         assertTrue(PaymentHost.ledger.isEmpty());
+
+        // a blank cash back fails while the card is read: reported, and the reader let go
+        result = sale(Device.ADDRESS, "100", "Sale with cash back", "");
+        assertEquals("Oops! Something went wrong. Please try again.", result.obj);
+        assertEquals(Arrays.asList("Bluetooth Connected.", "Transaction Initiated", "Bluetooth Disconnected."), texts(-2));
     }
 }
