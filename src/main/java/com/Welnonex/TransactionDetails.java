@@ -249,6 +249,7 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
                     e.printStackTrace();
                 }
                 transactionresponse.setText("Void Data" + "\n" + json);
+                transactionresponse.setVisibility(View.VISIBLE);
             }
             // A failed void closes this screen after the message is shown.
             if(msg.what == 1019){

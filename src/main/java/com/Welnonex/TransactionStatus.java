@@ -76,7 +76,7 @@ public class TransactionStatus extends AppCompatActivity implements PaymentTrans
                 String trxn = trxnId.getText().toString();
                 String ref = refNo.getText().toString();
 
-                if ((trxn == null && trxn.isEmpty()) || (ref == null && ref.isEmpty())){
+                if (trxn.isEmpty() && ref.isEmpty()){
                     Toast.makeText(TransactionStatus.this,"Enter Transaction id",Toast.LENGTH_SHORT).show();
                 }else {
                     try {

@@ -81,6 +81,7 @@ public class MposTest extends AppTest {
         PaymentHost.Entry entry = PaymentHost.ledger.values().iterator().next();
         sale.findViewById(R.id.void_bt).performClick();
         waitFor(() -> text(sale, R.id.transactionresponse).startsWith("Void Data"));
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.transactionresponse).getVisibility());
         assertEquals("VOIDED", entry.status);
 
         PaymentHost.reset();
@@ -128,6 +129,9 @@ public class MposTest extends AppTest {
         waitFor(() -> text(status, R.id.result).startsWith("RECORD : 1"));
         assertTrue(text(status, R.id.result).contains("Transaction Status : APPROVED\nTransaction Approved : true\nRRN : " + entry.rrn));
 
+        type(status, R.id.trxnid, "");
+        status.findViewById(R.id.status).performClick();
+        assertEquals("Enter Transaction id", ShadowToast.getTextOfLatestToast());
         type(status, R.id.trxnid, "abc");
         status.findViewById(R.id.status).performClick();
         assertEquals("Enter numeric transaction id", ShadowToast.getTextOfLatestToast());

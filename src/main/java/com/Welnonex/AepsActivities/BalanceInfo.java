@@ -136,7 +136,7 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
         final ArrayList<String> key = new ArrayList<>();
         final ArrayList<String> data = new ArrayList<>();
         String pid = cleanForJSON(ApiConstants.PidData);
-        Log.d("pidx", pid);
+        Log.d("pidx", "PID data ready");
         Toast.makeText(this, mCode+"-"+deviceid+"-"+LoginIp, Toast.LENGTH_LONG).show();
         data.add(ApiConstants.BaseUrlAEPS);
         data.add(operation);
@@ -228,17 +228,28 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
                     });
 
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    failed(e);
                 }
             }
         };
         commThread.start();
+    }
+
+    /** The request failed or its reply is no JSON: closes the dialog and tells the user. */
+    private void failed(Exception e) {
+        e.printStackTrace();
+        progressDialog.dismiss();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(BalanceInfo.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /** Adds the fields an operation needs beyond the balance enquiry's. */

@@ -188,9 +188,8 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Registration needs both a 12-character Aadhaar and regFlag 2. regFlag is not
-                // reset after registering, so any later edit that returns to 12 characters sends
-                // another registration.
+                // Registration needs both a 12-character Aadhaar and regFlag 2. A registration
+                // the server accepts sets regFlag back to 1, so later edits send no other.
                 if (adhar.getText().toString().length() ==12 && regFlag ==2) {
                     registeration();
                 }
@@ -286,7 +285,7 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
             } else if (TextUtils.isEmpty(amount.getText().toString())) {
                 Toast.makeText(this, "Please Enter Amount", Toast.LENGTH_SHORT).show();
 
-            }else if (Integer.parseInt(amount.getText().toString()) < 100) {
+            }else if (Double.parseDouble(amount.getText().toString()) < 100) {
                 Toast.makeText(this, "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
 
             }
@@ -404,13 +403,13 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                         });
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    failed(e);
                 }
             }
         }.start();
@@ -517,13 +516,13 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                         });
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    failed(e);
                 }
             }
         }.start();
@@ -590,6 +589,7 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                                     JSONObject jsonObject = result.getJSONObject("custmerreg");
                                     Toast.makeText(SearchCustomer.this, jsonObject.getString("RESP_MSG"), Toast.LENGTH_SHORT).show();
                                     name.setEnabled(false);
+                                    regFlag = 1;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -598,21 +598,33 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
 
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    failed(e);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    failed(e);
                 }
             }
         }.start();
     }
 
+    /** The request failed or its reply is no JSON: closes the dialog and tells the user. */
+    private void failed(Exception e) {
+        e.printStackTrace();
+        progressDialog.dismiss();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SearchCustomer.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     /**
      * A null pidopt starts nothing. setPackage limits the intent to the chosen RD service app. If
-     * that app is not installed, startActivityForResult throws, and the exception is only logged.
+     * that app is not installed, startActivityForResult throws and the user is asked to install it.
      */
     private void getPid(String pidopt) {
         if (pidopt != null) {
@@ -629,6 +641,7 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                 startActivityForResult(vIntent, 1);
             } catch (Exception e) {
                 Log.e("Error", e.toString());
+                Toast.makeText(this, "Please install the RD service app", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -639,7 +652,7 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
         // Cancelled captures and results without data both end up in the "not captured" toast.
         if(resultCode==RESULT_OK && data!=null){
             ApiConstants.PidData = data.getStringExtra("PID_DATA");
-            Log.d("pid", ApiConstants.PidData);
+            Log.d("pid", "PID data received");
 
             // Success is decided by finding the literal text errCode="0" in the PID XML. Any other
             // code shows a generic error.

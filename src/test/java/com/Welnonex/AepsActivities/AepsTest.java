@@ -23,6 +23,7 @@ import com.BelteTor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -106,8 +107,9 @@ public class AepsTest extends AppTest {
         ((RadioButton) search.findViewById(R.id.withdrawal)).setChecked(true);
         String[][] steps = {{null, null, "Please enter Mobile number"}, {"mobile", "98765", "Please enter Name"},
                 {"name", "Ravi", "Please enter Aadhaar Card Number"}, {"adhar", "123412341234", "Please Enter Amount"},
-                {"amount", "50", "Please Enter Valid Amount"}, {"amount", "200", "Please Select Bank"}};
-        int[] ids = {0, R.id.mobile, R.id.name, R.id.adhar, R.id.amount, R.id.amount};
+                {"amount", "50", "Please Enter Valid Amount"}, {"amount", "200", "Please Select Bank"},
+                {"amount", "5000000000", "Please Select Bank"}};
+        int[] ids = {0, R.id.mobile, R.id.name, R.id.adhar, R.id.amount, R.id.amount, R.id.amount};
         for (int i = 0; i < steps.length; i++) {
             if (ids[i] != 0) {
                 type(search, ids[i], steps[i][1]);
@@ -119,6 +121,31 @@ public class AepsTest extends AppTest {
         search.findViewById(R.id.btn_chk_member).performClick();
         assertEquals("Please Select Device", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(search).getNextStartedActivity());
+    }
+
+    /** Waits for the failure message with the progress dialog closed, then forgets the toasts. */
+    private static void failed(Activity screen) throws Exception {
+        waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.something_went_wrong)) && !ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failuresCloseTheDialogAndTellTheUser() throws Exception {
+        SearchCustomer search = form(R.id.balanceInfo, "9876543210", "123412341234", "");
+        StubServer.down = true;
+        search.findViewById(R.id.btn_chk_member).performClick();
+        failed(search);
+        type(search, R.id.mobile, "9123456789");
+        failed(search);
+
+        StubServer.down = false;
+        type(search, R.id.mobile, "9123456789");
+        waitForToast("New customer, please register");
+        StubServer.down = true;
+        type(search, R.id.name, "Sita Devi");
+        type(search, R.id.adhar, "123412341234");
+        failed(search);
+        failed(Robolectric.buildActivity(BalanceInfo.class).setup().get());
     }
 
     @Test
