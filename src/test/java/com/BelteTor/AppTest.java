@@ -64,11 +64,13 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Logs in with the stand-in member's PIN through PincodePermission, as the agent does. */
+    /** Logs in with the stand-in member's PIN through PincodePermission, as the agent does; a kept PIN opens Home at once. */
     public static void login() throws Exception {
         PincodePermission pin = Robolectric.buildActivity(PincodePermission.class).setup().get();
-        type(pin, R.id.edtPin, "1234");
-        pin.findViewById(R.id.btnPin).performClick();
+        if (shadowOf(pin).peekNextStartedActivity() == null) {
+            type(pin, R.id.edtPin, "1234");
+            pin.findViewById(R.id.btnPin).performClick();
+        }
         assertStarts(pin, HomeActivity.class);
         assertTrue(pin.getSharedPreferences(pin.getString(R.string.sharedlogin), 0).contains("info"));
     }
