@@ -1179,14 +1179,14 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		}
 	}
 
-	private void handleSwipe(final SwipResult outC, final BigDecimal bigAmount) {
-		if (outC != null) {
-			byte[] track1 = outC.getFirstTrackData();
-			byte[] track2 = outC.getSecondTrackData();
+	private void handleSwipe(final SwipResult swipResult, final BigDecimal bigAmount) {
+		if (swipResult != null) {
+			byte[] track1 = swipResult.getFirstTrackData();
+			byte[] track2 = swipResult.getSecondTrackData();
 			// The request is filled on the calling thread. Only the PIN-prompt check and what
 			// follows run on the new thread.
 			hostRequest.setAmount(AmountFormatter.format(bigAmount.toString()));
-			hostRequest.setKsn(ISOUtils.hexString(outC.getKsn()));
+			hostRequest.setKsn(ISOUtils.hexString(swipResult.getKsn()));
 			// A missing track is sent as null, not as an empty string.
 			hostRequest.setTrack1(track1 == null ? null : ISOUtils
 					.hexString(track1));
@@ -1194,23 +1194,23 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 					.hexString(track2));
 			hostRequest.setEMVTransaction(false);
 			hostRequest.setTerminalId(terminalSerial);
-			hostRequest.setServiceCode(outC.getServiceCode());
-			hostRequest.setCardExpireDate(outC.getValidDate());
+			hostRequest.setServiceCode(swipResult.getServiceCode());
+			hostRequest.setCardExpireDate(swipResult.getValidDate());
 			if ("Sale with cash back".equalsIgnoreCase(transactionType)) {
 				hostRequest
 				.setCashbackAmount(AmountFormatter
 						.format(cashbackAmount));
 			}
-			hostRequest.setMaskedPan(outC.getAccount().getAcctNo());
+			hostRequest.setMaskedPan(swipResult.getAccount().getAcctNo());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						SwipePinAndSchemeVO vo = new SwipePinAndSchemeVO();
-						vo.setMaskedPan(outC.getAccount().getAcctNo());
-						vo.setServiceCode(outC.getServiceCode());
+						vo.setMaskedPan(swipResult.getAccount().getAcctNo());
+						vo.setServiceCode(swipResult.getServiceCode());
 						vo.setTerminalId(terminalSerial);
-						checkPinPrompt(vo, outC, bigAmount);
+						checkPinPrompt(vo, swipResult, bigAmount);
 
 					} catch (final ServiceCallException serviceCallException) {
 						disconnectDevice();
@@ -1242,7 +1242,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		}
 	}
 
-	private void checkPinPrompt(SwipePinAndSchemeVO vo, SwipResult outC,
+	private void checkPinPrompt(SwipePinAndSchemeVO vo, SwipResult swipResult,
 			BigDecimal bigAmount) throws ServiceCallException, IOException,
 			MiuraException {
 		vo.setUserId(sessionHelper.getUserId(sessionHelper
@@ -1270,7 +1270,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 						} else if (DeviceConnType.IM81CONNECTOR_V100 != params
 								.getConnectType() && bigAmount != null) {
 
-							String acctHash = outC.getAccount()
+							String acctHash = swipResult.getAccount()
 									.getAcctHashId();
 							// PinCallback receives the PIN entry event instead of this method.
 							DeviceEventListener<PinInputEvent> listener = new PinCallback(
@@ -1340,14 +1340,14 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 		}
 	}
 
-	private void checkPinDevice(SwipResult outC, BigDecimal bigAmount)
+	private void checkPinDevice(SwipResult swipResult, BigDecimal bigAmount)
 			throws Exception {
 		try {
 			DeviceConnParams params = getDeviceParams();
 			if (null == params) {
 			} else if (DeviceConnType.IM81CONNECTOR_V100 != params
 					.getConnectType() && bigAmount != null) {
-				String acctHash = outC.getAccount().getAcctHashId();
+				String acctHash = swipResult.getAccount().getAcctHashId();
 				DeviceEventListener<PinInputEvent> listener = new PinCallback(
 						PaymentProcessor.this);
 				startPinInput(acctHash, listener);
@@ -1834,10 +1834,10 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 			PublicKey pk = pinInput.getPublicKey(LoadPKType.NOKEY_TYPE, 1);
 
 			if (pk != null) {
-				String test = ISOUtil.hexString(pk.getPkModule());
+				String publicKeyHex = ISOUtil.hexString(pk.getPkModule());
 				try{
 					RKI_Checkvo checkvo = new RKI_Checkvo();
-					checkvo.setRsaPublicKey(test);
+					checkvo.setRsaPublicKey(publicKeyHex);
 					checkvo.setTerminalID(terminalSerial);
 					checkvo.setToken(sessionHelper.getValue(sessionHelper
 							.getUserId(sessionHelper.getUserKey()) + "token"));
@@ -1873,10 +1873,10 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 										.isEmpty()
 										&& !result.getDigitalEnvelope()
 										.equals("null")) {
-									String test1 = result.getDigitalEnvelope();
+									String envelope = result.getDigitalEnvelope();
 
 									new Thread(new EnvelopeTask(
-											PaymentProcessor.this, test1))
+											PaymentProcessor.this, envelope))
 									.start();
 
 								} else {
@@ -1931,10 +1931,10 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 	 * Runs the same checks as exchangeRkiKey for a given public key hex string, sent through
 	 * ServiceClient.postRkiRequest. On success the envelope goes to startEnvelopeThread.
 	 */
-	private void verifyRkiKey(String test) {
+	private void verifyRkiKey(String publicKeyHex) {
 		try {
 			RKI_Checkvo checkvo = new RKI_Checkvo();
-			checkvo.setRsaPublicKey(test);
+			checkvo.setRsaPublicKey(publicKeyHex);
 			checkvo.setTerminalID(terminalSerial);
 			checkvo.setToken(sessionHelper.getValue(sessionHelper
 					.getUserId(sessionHelper.getUserKey()) + "token"));
@@ -1955,8 +1955,8 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 								&& !result.getDigitalEnvelope().isEmpty()
 								&& !result.getDigitalEnvelope().equals(
 										"null")) {
-							String test1 = result.getDigitalEnvelope();
-							startEnvelopeThread(test1);
+							String envelope = result.getDigitalEnvelope();
+							startEnvelopeThread(envelope);
 						} else {
 							disconnectDevice();
 							handler.sendMessage(Message.obtain(
@@ -1987,8 +1987,8 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 
 	}
 
-	private void startEnvelopeThread(String test) {
-		new Thread(new EnvelopeTask(PaymentProcessor.this, test))
+	private void startEnvelopeThread(String envelope) {
+		new Thread(new EnvelopeTask(PaymentProcessor.this, envelope))
 				.start();
 	}
 

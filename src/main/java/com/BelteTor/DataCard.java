@@ -176,7 +176,7 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener{
         pd.setCancelable(false);
         // key and data are parallel lists: key i names data i, so both must be added in the same
         // order.
-        final java.util.List<String> key=new ArrayList<String>();
+        final List<String> key=new ArrayList<String>();
         final List<String> data=new ArrayList<String>();
         String domainName=getString(R.string.domain_name);
         data.add(domainName);
@@ -195,9 +195,9 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener{
         // arrives, which would freeze the UI if called there.
         new Thread(){
             public void run() {
-                GetResponce loyalityCcount=new GetResponce(DataCard.this, key, data);
+                GetResponce request=new GetResponce(DataCard.this, key, data);
                 try {
-                    String s=loyalityCcount.execute().get().toString();
+                    String s=request.execute().get().toString();
                     Log.d("response",s);
                     JSONObject jobj=new JSONObject(s);
                     final JSONArray optrs=jobj.getJSONArray("optrs");

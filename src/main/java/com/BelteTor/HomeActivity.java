@@ -601,14 +601,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .concat(String.valueOf(timeStamp)).concat("|")
                 .concat("123" + String.valueOf(timeStamp));
 
-        Mac sha256_HMAC = null;
+        Mac sha512_HMAC = null;
         try {
             byte[] hex = Hex.decodeHex("HMAC_KEY_HEX".toCharArray());
             SecretKeySpec secret_key = new SecretKeySpec(hex, "HmacSHA512");
 
-            sha256_HMAC = Mac.getInstance("HmacSHA512");
-            sha256_HMAC.init(secret_key);
-            byte[] hash = sha256_HMAC.doFinal(csData.getBytes("UTF-8"));
+            sha512_HMAC = Mac.getInstance("HmacSHA512");
+            sha512_HMAC.init(secret_key);
+            byte[] hash = sha512_HMAC.doFinal(csData.getBytes("UTF-8"));
 
             // Base64.DEFAULT ends the output with a newline and wraps it at 76 characters, so all
             // newlines are removed to keep the signature on one line.
@@ -664,10 +664,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // execute().get() blocks until the response arrives, which is why it runs on this
                 // thread rather than the UI thread.
-                GetResponce asy = new GetResponce(HomeActivity.this, key, data);
+                GetResponce request = new GetResponce(HomeActivity.this, key, data);
 
                 try {
-                    String response = asy.execute().get().toString();
+                    String response = request.execute().get().toString();
                     Log.d("response",response);
                     final JSONObject obj= new JSONObject(response);
                     final JSONObject jObj;

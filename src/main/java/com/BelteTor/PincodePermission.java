@@ -80,11 +80,11 @@ public class PincodePermission extends AppCompatActivity {
                 final String myIp = loginPreferences.getString("devip", "").toString();
                 final String myDid = loginPreferences.getString("devid", "").toString();
                 final String myCode = loginPreferences.getString("mcode", "").toString();
-                String i = edtPin.getText().toString();
-                if (i.equals(pref.getString("editTextPin", "")))
+                String pin = edtPin.getText().toString();
+                if (pin.equals(pref.getString("editTextPin", "")))
                 {
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("editTextPin",i);
+                    editor.putString("editTextPin",pin);
                     editor.commit();
                     Toast.makeText(getApplicationContext(), "Login Successful", Toast.LENGTH_SHORT).show();
                     startActivity(intent);
@@ -105,7 +105,7 @@ public class PincodePermission extends AppCompatActivity {
                 valueNew.add("login");
                 valueNew.add(loginPreferences.getString("mob", getString(R.string.login_mobile)));
                 valueNew.add(getString(R.string.login_password));
-                valueNew.add(i);
+                valueNew.add(pin);
                 valueNew.add(android_id);
                 valueNew.add(ipAddress);
                 valueNew.add(getResources().getString(R.string.long_code));

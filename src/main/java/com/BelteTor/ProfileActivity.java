@@ -161,8 +161,8 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SharedPreferences loginPreferences = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
-                String devIp = loginPreferences.getString("news", null);
-                String devId = loginPreferences.getString("lastseen", null);
+                String myNews = loginPreferences.getString("news", null);
+                String lastUpdate = loginPreferences.getString("lastseen", null);
                 final String myDetail = loginPreferences.getString("info", "").toString();
                 myCon = loginPreferences.getString("mob", "").toString();
                 try {

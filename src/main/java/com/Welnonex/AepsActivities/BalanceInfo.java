@@ -164,9 +164,9 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
         // view change goes through runOnUiThread.
         Thread commThread = new Thread() {
             public void run() {
-                GetResponce r = new GetResponce(BalanceInfo.this, key, data);
+                GetResponce request = new GetResponce(BalanceInfo.this, key, data);
                 try {
-                    String responce = ((String) r.execute(new String[0]).get()).toString();
+                    String responce = request.execute().get().toString();
                     // The dialog closes once a reply arrives, before any parsing.
                     progressDialog.dismiss();
                     Log.d("response", responce);

@@ -343,11 +343,11 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                                     // The payload under the operation key may be an object or an
                                     // array. Parsing its text shows which one it is, and for an
                                     // array only element 0 is read. Anything else shows nothing.
-                                    Object ojc = new JSONTokener(result.getString("search")).nextValue();
-                                    if (ojc instanceof JSONObject) {
+                                    Object json = new JSONTokener(result.getString("search")).nextValue();
+                                    if (json instanceof JSONObject) {
                                         JSONObject jsonObject = result.getJSONObject("search");
                                         Toast.makeText(SearchCustomer.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
-                                    } else if (ojc instanceof JSONArray) {
+                                    } else if (json instanceof JSONArray) {
                                         JSONArray jArray = result.getJSONArray("search");
                                         JSONObject jsonObject = jArray.getJSONObject(0);
                                         Toast.makeText(SearchCustomer.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
@@ -455,11 +455,11 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 try {
-                                    Object ojc = new JSONTokener(result.getString(GETRD)).nextValue();
-                                    if (ojc instanceof JSONObject) {
+                                    Object json = new JSONTokener(result.getString(GETRD)).nextValue();
+                                    if (json instanceof JSONObject) {
                                         JSONObject jsonObject = result.getJSONObject(GETRD);
                                         Toast.makeText(SearchCustomer.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
-                                    } else if (ojc instanceof JSONArray) {
+                                    } else if (json instanceof JSONArray) {
                                         JSONArray jArray = result.getJSONArray(GETRD);
                                         JSONObject jsonObject = jArray.getJSONObject(0);
                                         Toast.makeText(SearchCustomer.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
@@ -565,11 +565,11 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 try {
-                                    Object ojc = new JSONTokener(result.getString("custmerreg")).nextValue();
-                                    if (ojc instanceof JSONObject) {
+                                    Object json = new JSONTokener(result.getString("custmerreg")).nextValue();
+                                    if (json instanceof JSONObject) {
                                         JSONObject jsonObject = result.getJSONObject("custmerreg");
                                         Toast.makeText(SearchCustomer.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
-                                    } else if (ojc instanceof JSONArray) {
+                                    } else if (json instanceof JSONArray) {
                                         JSONArray jArray = result.getJSONArray("custmerreg");
                                         JSONObject jsonObject = jArray.getJSONObject(0);
                                         Toast.makeText(SearchCustomer.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
