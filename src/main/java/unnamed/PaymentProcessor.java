@@ -677,9 +677,8 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 			// The prompt is cleared whether the wait ended normally or by interrupt.
 			clearScreen();
 		}
-		OpenCardReaderEvent cardEvent = null;
-		cardEvent = checkOpenEvent(
-				(OpenCardReaderEvent) openReaderEventCompletionListener.event,
+		OpenCardReaderEvent cardEvent = checkOpenEvent(
+				openReaderEventCompletionListener.event,
 				1003);
 		// A user cancel ends here with the cancellation message and no exception reaches the
 		// caller.
@@ -1843,8 +1842,7 @@ public final class PaymentProcessor implements DeviceCommunicationMode,
 							.getUserId(sessionHelper.getUserKey()) + "token"));
 					checkvo.setUserID(sessionHelper.getUserId(sessionHelper
 							.getUserKey()));
-					HttpResponse response = null;
-					response = new HttpResponse(rkiEnvelopeUrl);
+					HttpResponse response = new HttpResponse(rkiEnvelopeUrl);
 					response.addHeader("Content-Type", "application/json");
 					byte[] jsonObjectByteArray = JsonMapper.toJson(checkvo);
 					if (jsonObjectByteArray != null) {

@@ -464,8 +464,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private String getTimeStamp() {
         long timeStamp = System.currentTimeMillis() / 1000;
-        String timeStampString = Long.valueOf(timeStamp).toString();
-        return timeStampString;
+        return Long.valueOf(timeStamp).toString();
     }
 
     /**
@@ -612,8 +611,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             // Base64.DEFAULT ends the output with a newline and wraps it at 76 characters, so all
             // newlines are removed to keep the signature on one line.
-            return (new String(
-                    Base64.encodeToString(hash, Base64.DEFAULT)).replace("\n",""));
+            return Base64.encodeToString(hash, Base64.DEFAULT).replace("\n","");
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -172,8 +172,8 @@ public class PincodePermission extends AppCompatActivity {
     public class Pinvarify extends AsyncTask<String, String, String> {
         HttpURLConnection connection;
         URL url = null;
-        ArrayList<String> keyNew1 = new ArrayList<>();
-        ArrayList<String> valueNew1 = new ArrayList<>();
+        ArrayList<String> keyNew1;
+        ArrayList<String> valueNew1;
 
         Pinvarify(ArrayList<String> keyNew1, ArrayList<String> valueNew1) {
             this.keyNew1 = keyNew1;
@@ -241,7 +241,6 @@ public class PincodePermission extends AppCompatActivity {
             try {
                 jsonObject = new JSONObject(reslogin);
                 JSONArray jsonArray = jsonObject.getJSONArray("login");
-                old=new JSONObject();
                 jsonObject = jsonArray.getJSONObject(0);
                 old=jsonArray.getJSONObject(0);
                 if (jsonObject.getString("ResponseCode").contains("1")) {

@@ -54,7 +54,6 @@ public class ProfileActivity extends AppCompatActivity {
         ll_rate=(LinearLayout)findViewById(R.id.ll_rate);
         ll_change_pass=(LinearLayout)findViewById(R.id.ll_change_pass);
         ll_signout=(LinearLayout)findViewById(R.id.ll_signout);
-        ll_signout=(LinearLayout)findViewById(R.id.ll_signout);
         dp=(CirculerImage) findViewById(R.id.dp);
 
         ll_profile.setOnClickListener(new View.OnClickListener() {

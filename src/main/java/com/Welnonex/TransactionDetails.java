@@ -221,7 +221,7 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
             }
 
             if(msg.what == 1034){
-                Toast.makeText(TransactionDetails.this, (String)msg.obj+"pending details", Toast.LENGTH_LONG).show();
+                Toast.makeText(TransactionDetails.this, msg.obj+"pending details", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -239,8 +239,7 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
             if(msg.what==1018){
                 String json = null;
                 try {
-                    HostResponse lhmResponse = (HostResponse) msg.obj;
-                    json = new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(lhmResponse);
+                    json = new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(msg.obj);
                 } catch (JsonGenerationException e) {
                     e.printStackTrace();
                 } catch (JsonMappingException e) {
@@ -260,7 +259,7 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
             // A pending void only shows a message; the stored response and the screen stay as they
             // are.
             if(msg.what == 1034){
-                Toast.makeText(TransactionDetails.this, (String)msg.obj+"pending void", Toast.LENGTH_LONG).show();
+                Toast.makeText(TransactionDetails.this, msg.obj+"pending void", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -279,8 +278,7 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
             if(msg.what==1018){
                 Toast.makeText(TransactionDetails.this, "Success", Toast.LENGTH_LONG).show();
                 try {
-                    HostResponse lhmResponse = (HostResponse) msg.obj;
-                    new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(lhmResponse);
+                    new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(msg.obj);
                 } catch (JsonGenerationException e) {
                     e.printStackTrace();
                 } catch (JsonMappingException e) {

@@ -34,9 +34,7 @@ public class TransactionStatus extends AppCompatActivity implements PaymentTrans
         public void handleMessage(Message msg) {
             // 1018: status list received
             if (msg.what == 1018) {
-                ArrayList<PaymentDetailsVO> transactions = new ArrayList<PaymentDetailsVO>();
-                // The list handed over in msg.obj replaces the empty one created above.
-                transactions = (ArrayList<PaymentDetailsVO>) msg.obj;
+                ArrayList<PaymentDetailsVO> transactions = (ArrayList<PaymentDetailsVO>) msg.obj;
                 String res = "";
                 int count = 1;
                 // count rises even for null entries, so numbering follows list position; a null
@@ -55,7 +53,7 @@ public class TransactionStatus extends AppCompatActivity implements PaymentTrans
 
             // 1019: status request failed, message text in obj
             if (msg.what == 1019)
-                result.setText("" + (String) msg.obj);
+                result.setText("" + msg.obj);
 
         }
     };

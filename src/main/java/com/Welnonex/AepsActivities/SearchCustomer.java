@@ -109,14 +109,11 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
         Animation a = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         img_aeps.setAnimation(a);
 
-        deviceName= new ArrayList<>();
         // Arrays.asList returns a fixed-size list backed by the resource array. These lists are
         // only read by index.
         deviceName = Arrays.asList(getResources().getStringArray(R.array.device_list));
         SpinnerAdeptr spinnerAdeptr = new SpinnerAdeptr(this, deviceName);
         spinner_device.setAdapter(spinnerAdeptr);
-        bankName= new ArrayList<>();
-        bankiin= new ArrayList<>();
         bankName = Arrays.asList(getResources().getStringArray(R.array.aeps_bank_name));
         // aeps_bank_iin must line up with aeps_bank_name index for index, because the bank
         // spinner's position is used directly as the IIN index.
