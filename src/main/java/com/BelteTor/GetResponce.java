@@ -44,7 +44,7 @@ public class GetResponce extends AsyncTask<String, String, String> {
         List<String> data = new ArrayList<>();
         data.add(ctx.getString(R.string.domain_name));
         data.add(operation);
-        data.add(ctx.getSharedPreferences(ctx.getString(R.string.sharedlogin), 0).getString("mcode", ""));
+        data.add(ctx.getSharedPreferences(ctx.getString(R.string.sharedlogin), Context.MODE_PRIVATE).getString("mcode", ""));
         data.add(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
         data.add(Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress()));
         key.add("url");

@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Settings.Secure.ANDROID_ID);
         // Two preference files are in use. mcode, news and profile data come from the
         // R.string.sharedlogin file, while balances and prepost use LoginPrefs.
-        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mcode = sharedPreferences.getString("mcode", "").toString();
         final SharedPreferences getPrefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+                final SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
                 String myNews = sharedPreferences.getString("news", null);
                 final String lastUpdate = sharedPreferences.getString("lastseen", null);
                 String sdata = sharedPreferences.getString("info", "").toString();
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         // finishAffinity exists from API 16 and closes every activity in this
                         // task. Older versions close only this screen.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             finishAffinity();
                         else
                             finish();

@@ -126,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Clearing all data from Shared Preferences
 
-                SharedPreferences.Editor editor = getSharedPreferences("LoginPrefs", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(HomeActivity.PREFS_NAME, MODE_PRIVATE).edit();
                 editor.remove("logged");
                 editor.remove("userid");
                 editor.remove("editTextPin");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BelteTor.GetResponce;
+import com.BelteTor.HomeActivity;
 import com.BelteTor.R;
 import com.Utills.ApiConstants;
 import com.Utills.GoogleProgressDialog;
@@ -69,7 +70,7 @@ public class BalanceInfo extends AppCompatActivity implements View.OnClickListen
         ok=(Button)findViewById(R.id.ok);
         ok.setOnClickListener(this);
         progressDialog=new GoogleProgressDialog(this);
-        sharedPreferences = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
         // Missing preferences default to an empty string, which is then sent as is.
         mCode= sharedPreferences.getString("mcode", "").toString();
         agent_id= sharedPreferences.getString("memberid", "").toString();

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.BelteTor.GetResponce;
+import com.BelteTor.HomeActivity;
 import com.BelteTor.R;
 import com.BelteTor.SpinnerAdeptr;
 import com.Utills.ApiConstants;
@@ -99,7 +100,7 @@ public class SearchCustomer extends AppCompatActivity implements View.OnClickLis
         adhar = findViewById(R.id.adhar);
         btn_chk_member = findViewById(R.id.btn_chk_member);
         progressDialog = new GoogleProgressDialog(this);
-        sharedPreferences = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(HomeActivity.PREFS_NAME, MODE_PRIVATE);
         mCode = sharedPreferences.getString("mcode","").toString();
         agent_id = sharedPreferences.getString("memberid","").toString();
         wm = (WifiManager) getSystemService(WIFI_SERVICE);
