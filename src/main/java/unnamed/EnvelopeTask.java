@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * The key exchange brought a digital envelope for the terminal: keeps it in the session under the
- * terminal's serial followed by "envelope" and tells the handler (-1) to start again. No job here
+ * terminal's serial followed by "envelope" and tells the handler (-1) to start again. No screen
  * reaches it.
  */
 public class EnvelopeTask implements Runnable {

@@ -113,14 +113,14 @@ public class PaymentProcessorTest extends AppTest {
 
     @Test
     public void otherTransactionTypesReachTheirPaths() throws Exception {
-        String[][] jobs = {
+        String[][] transactions = {
                 {"Cash @ POS", "500", null, "onlineSale 500.00 500.00"},
                 {"Sale with cash back", "300", "50", "onlineSale 300.00 50.00"},
                 {"Pre Auth", "1500", null, "preAuth 1500.00 null"}};
-        for (String[] job : jobs) {
-            assertEquals(1018, sale(Device.ADDRESS, job[1], job[0], job[2]).what);
+        for (String[] transaction : transactions) {
+            assertEquals(1018, sale(Device.ADDRESS, transaction[1], transaction[0], transaction[2]).what);
             PaymentHost.Entry entry = lastEntry();
-            assertEquals(job[0] + " " + job[3], entry.type + " " + entry.path + " " + entry.amount + " " + entry.cashback);
+            assertEquals(transaction[0] + " " + transaction[3], entry.type + " " + entry.path + " " + entry.amount + " " + entry.cashback);
         }
         assertEquals(1018, pay(h -> new PaymentProcessor(context, 1, Device.ADDRESS, h, "8000", "EMI", "ORD2",
                 null, "C7", null, null)).what);

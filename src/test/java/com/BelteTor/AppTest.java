@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** Starts the stand-in server with its seed data and offers the steps every job test takes. */
+/** Starts the stand-in server with its seed data and offers the steps every screen test takes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
